@@ -1,0 +1,21 @@
+package com.dorsaro
+
+import android.content.Context
+import android.widget.Toast
+import com.dorsaro.git.GitManager
+
+private suspend fun stageFile(
+    gitManager: GitManager,
+    path: String,
+    context: Context,
+    resStageFailed: String,
+    refreshAll: () -> Unit
+) {
+    val result = gitManager.stage(path)
+    if (result.isFailure) {
+        val message = result.exceptionOrNull()?.message ?: ""
+        Toast.makeText(context, resStageFailed.format(message), Toast.LENGTH_SHORT).show()
+    }
+    // Refresh runs after a failure too, so the screen shows the repository's actual state.
+    refreshAll()
+}
