@@ -10,7 +10,7 @@ import com.dorsaro.git.GitManager
 /**
  * Commit the staged files with the entered commit message.
  */
-private suspend fun doCommit(
+internal suspend fun doCommit(
     gitManager: GitManager,
     context: Context,
     resCommitFailed: String,

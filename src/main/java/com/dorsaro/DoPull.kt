@@ -7,7 +7,7 @@ import com.dorsaro.git.GitManager
 /**
  * Clone (if no remote) or pull from the configured remote URL.
  */
-private suspend fun doPull(
+internal suspend fun doPull(
     gitManager: GitManager,
     resInitError: String,
     resCloneSuccess: String,

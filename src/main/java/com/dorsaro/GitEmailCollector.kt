@@ -1,14 +1,16 @@
 package com.dorsaro
 
 import androidx.compose.runtime.MutableState
+
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class GitEmailCollector(private val gitEmailDelegate: MutableState<String>) :
-    FlowCollector<String> {
-    /**
-     * Hands each emitted email, unchanged, to setGitEmail with the held state.
-     */
+/**
+ * Copies each emitted email into Compose state; the latest emission wins.
+ */
+internal class GitEmailCollector(
+    private val gitEmail: MutableState<String>
+) : FlowCollector<String> {
     override suspend fun emit(value: String) {
-        setGitEmail(gitEmailDelegate, value)
+        gitEmail.value = value
     }
 }

@@ -1,14 +1,16 @@
 package com.dorsaro
 
 import androidx.compose.runtime.MutableState
+
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class GitTokenCollector(private val gitTokenDelegate: MutableState<String>) :
-    FlowCollector<String> {
-    /**
-     * Hands each emitted token, unchanged, to setGitToken with the held state.
-     */
+/**
+ * Copies each emitted token into Compose state; the latest emission wins.
+ */
+internal class GitTokenCollector(
+    private val gitToken: MutableState<String>
+) : FlowCollector<String> {
     override suspend fun emit(value: String) {
-        setGitToken(gitTokenDelegate, value)
+        gitToken.value = value
     }
 }

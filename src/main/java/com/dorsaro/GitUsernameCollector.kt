@@ -1,15 +1,16 @@
 package com.dorsaro
 
 import androidx.compose.runtime.MutableState
+
 import kotlinx.coroutines.flow.FlowCollector
 
+/**
+ * Copies each emitted username into Compose state; the latest emission wins.
+ */
 internal class GitUsernameCollector(
-    private val gitUsernameDelegate: MutableState<String>
+    private val gitUsername: MutableState<String>
 ) : FlowCollector<String> {
-    /**
-     * Hands each emitted username, unchanged, to setGitUsername with the held state.
-     */
     override suspend fun emit(value: String) {
-        setGitUsername(gitUsernameDelegate, value)
+        gitUsername.value = value
     }
 }

@@ -1,15 +1,16 @@
 package com.dorsaro
 
 import androidx.compose.runtime.MutableState
+
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Pushes every emitted repo URL, unchanged, into the held Compose state.
+ * Copies each emitted value into Compose state; the latest emission wins.
  */
 internal class RepoUrlCollector(
-    private val repoUrlDelegate: MutableState<String>
+    private val repoUrl: MutableState<String>
 ) : FlowCollector<String> {
     override suspend fun emit(value: String) {
-        setRepoUrl(repoUrlDelegate, value)
+        repoUrl.value = value
     }
 }

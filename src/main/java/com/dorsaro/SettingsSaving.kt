@@ -38,6 +38,16 @@ internal suspend fun saveAllSettings(
     }
 }
 
+private fun getRepoUrlInput(repoUrlInput: MutableState<String>): String = repoUrlInput.value
+
+private fun getGitUsernameInput(gitUsernameInput: MutableState<String>): String = gitUsernameInput.value
+
+private fun getGitEmailInput(gitEmailInput: MutableState<String>): String = gitEmailInput.value
+
+private fun getGitTokenInput(gitTokenInput: MutableState<String>): String = gitTokenInput.value
+
+private fun setSaving(saving: MutableState<Boolean>, value: Boolean) { saving.value = value }
+
 internal suspend fun saveDecodedToken(
     settings: AppSettings,
     decodedText: String,

@@ -47,8 +47,8 @@ public final class StagedItemContent implements Function4 {
             dirty |= composer.changed(index) ? 32 : 16;
         }
         // 0x93 is 1+2+16+128 and 146 is 2+16+128. The body is skipped only when scope and index
-        // are unchanged, the caller set bit 128, and bit 0 is clear.
-        if (composer.shouldExecute((dirty & 0x93) != 146, dirty & 1)) {
+        // are unchanged, the caller set bit 128, bit 0 is clear and the composer is skipping.
+        if ((dirty & 0x93) != 146 || !composer.getSkipping()) {
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(802480018, dirty, -1,
                         "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:178)");

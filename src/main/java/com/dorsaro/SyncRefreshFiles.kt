@@ -10,7 +10,7 @@ import com.dorsaro.git.GitManager
  * Success replaces the shown list. Failures other than an uninitialised repository keep the
  * previous list and only show a toast.
  */
-private suspend fun refreshFiles(
+internal suspend fun refreshFiles(
     gitManager: GitManager,
     resStatusFailed: String,
     context: Context,
@@ -37,3 +37,5 @@ private suspend fun refreshFiles(
         }
     }
 }
+
+private fun setFiles(filesDelegate: MutableState<List<FileStatus>>, files: List<FileStatus>) { filesDelegate.value = files }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.dorsaro.git.CommitInfo
 import com.dorsaro.git.GitManager
 
-private suspend fun refreshUnpushedCommits(
+internal suspend fun refreshUnpushedCommits(
     gitManager: GitManager,
     repoUrlDelegate: MutableState<String>,
     gitTokenDelegate: MutableState<String>,
@@ -22,4 +22,12 @@ private suspend fun refreshUnpushedCommits(
     // A failed lookup shows as no unpushed commits, with no error toast.
     val unpushed = if (result.isSuccess) result.getOrThrow() else emptyList()
     setUnpushedCommits(unpushedCommitsDelegate, unpushed)
+}
+
+private fun readRepoUrl(repoUrlDelegate: MutableState<String>): String = repoUrlDelegate.value
+
+private fun readGitToken(gitTokenDelegate: MutableState<String>): String = gitTokenDelegate.value
+
+private fun setUnpushedCommits(unpushedCommitsDelegate: MutableState<List<CommitInfo>>, commits: List<CommitInfo>) {
+    unpushedCommitsDelegate.value = commits
 }

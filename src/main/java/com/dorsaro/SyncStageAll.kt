@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import com.dorsaro.git.GitManager
 
-private suspend fun stageAll(
+internal suspend fun stageAll(
     gitManager: GitManager,
     context: Context,
     resStageFailed: String,

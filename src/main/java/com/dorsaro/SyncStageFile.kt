@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import com.dorsaro.git.GitManager
 
-private suspend fun stageFile(
+internal suspend fun stageFile(
     gitManager: GitManager,
     path: String,
     context: Context,

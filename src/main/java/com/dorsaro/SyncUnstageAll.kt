@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import com.dorsaro.git.GitManager
 
-private suspend fun unstageAll(
+internal suspend fun unstageAll(
     gitManager: GitManager,
     context: Context,
     resUnstageFailed: String,

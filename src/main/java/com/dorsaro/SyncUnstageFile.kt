@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import com.dorsaro.git.GitManager
 
-private suspend fun unstageFile(
+internal suspend fun unstageFile(
     gitManager: GitManager,
     path: String,
     context: Context,
