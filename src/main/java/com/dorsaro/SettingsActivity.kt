@@ -40,6 +40,7 @@ import com.google.zxing.ReaderException
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import java.io.IOException
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 
 /** The launcher: edits the saved Git settings and opens the sync screen. */
@@ -67,11 +68,13 @@ fun SettingsScreen(onOpenSync: () -> Unit) {
     val gitTokenInput = remember { mutableStateOf("") }
     val saving = remember { mutableStateOf(false) }
 
-    // The fields show the saved values, and the token again after a QR code was read.
-    LaunchedEffect(Unit) { settings.repoUrl.collect(RepoUrlCollector(repoUrlInput)) }
-    LaunchedEffect(Unit) { settings.gitUsername.collect(GitUsernameCollector(gitUsernameInput)) }
-    LaunchedEffect(Unit) { settings.gitEmail.collect(GitEmailCollector(gitEmailInput)) }
-    LaunchedEffect(Unit) { settings.gitToken.collect(GitTokenCollector(gitTokenInput)) }
+    // The fields show the saved values, and the token again after a QR code was read. A flow
+    // re-emits on any key's change, so each field takes only a change of its own value: a save in
+    // progress doesn't overwrite the fields it hasn't stored yet.
+    LaunchedEffect(Unit) { settings.repoUrl.distinctUntilChanged().collect(RepoUrlCollector(repoUrlInput)) }
+    LaunchedEffect(Unit) { settings.gitUsername.distinctUntilChanged().collect(GitUsernameCollector(gitUsernameInput)) }
+    LaunchedEffect(Unit) { settings.gitEmail.distinctUntilChanged().collect(GitEmailCollector(gitEmailInput)) }
+    LaunchedEffect(Unit) { settings.gitToken.distinctUntilChanged().collect(GitTokenCollector(gitTokenInput)) }
 
     val pickImage = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult

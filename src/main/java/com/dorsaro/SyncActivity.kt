@@ -260,7 +260,7 @@ fun SyncScreen(onBack: () -> Unit) {
             // resolved again, so if nothing handles it either, startActivity throws and the catch
             // below shows a toast.
             if (intent.resolveActivity(ctx.packageManager) == null) {
-                intent.setType("text/plain")
+                intent.setDataAndType(uri, "text/plain")
             }
             ctx.startActivity(intent)
         } catch (e: Exception) {
