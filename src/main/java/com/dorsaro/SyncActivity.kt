@@ -104,13 +104,13 @@ fun SyncScreen(onBack: () -> Unit) {
     val sToastCannotOpenFile = stringResource(R.string.toast_cannot_open_file)
 
     val repoUrlDelegate = remember { mutableStateOf("") }
-    var repoUrl by repoUrlDelegate
+    val repoUrl by repoUrlDelegate
     val gitUsernameDelegate = remember { mutableStateOf("") }
     val gitEmailDelegate = remember { mutableStateOf("") }
     val gitTokenDelegate = remember { mutableStateOf("") }
-    var gitToken by gitTokenDelegate
+    val gitToken by gitTokenDelegate
     val filesDelegate = remember { mutableStateOf<List<FileStatus>>(emptyList()) }
-    var files by filesDelegate
+    val files by filesDelegate
     val unpushedDelegate = remember { mutableStateOf<List<CommitInfo>>(emptyList()) }
     var unpushed by unpushedDelegate
     var repoName by remember { mutableStateOf("") }
@@ -123,7 +123,7 @@ fun SyncScreen(onBack: () -> Unit) {
     val isPushingDelegate = remember { mutableStateOf(false) }
     var isPushing by isPushingDelegate
     val isCommittingDelegate = remember { mutableStateOf(false) }
-    var isCommitting by isCommittingDelegate
+    val isCommitting by isCommittingDelegate
     val statusMsgDelegate = remember { mutableStateOf("") }
     var statusMsg by statusMsgDelegate
 
@@ -169,7 +169,6 @@ fun SyncScreen(onBack: () -> Unit) {
             // title.
             if (name.isBlank()) sRepoUnknown else name
         } else sNoRepo
-        hasRemote = git.hasRemote()
         refreshAll()
     }
 
