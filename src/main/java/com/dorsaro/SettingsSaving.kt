@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.dorsaro.data.AppSettings
+import kotlinx.coroutines.CancellationException
 
 // Persists the edited fields and always clears the saving flag afterwards.
 internal suspend fun saveAllSettings(
@@ -25,6 +26,9 @@ internal suspend fun saveAllSettings(
         )
         settings.saveToken(getGitTokenInput(gitTokenInput).trim())
         Toast.makeText(context, R.string.settings_saved, Toast.LENGTH_SHORT).show()
+    } catch (e: CancellationException) {
+        // A cancelled save, e.g. when the screen closes, is not a failure: it propagates.
+        throw e
     } catch (e: Exception) {
         // A null exception message is shown as an empty string.
         Toast.makeText(

@@ -58,6 +58,14 @@ class SyncActivityTest {
         rule.awaitText(str(R.string.sync_changes_count, 3))
     }
 
+    /** Stages every change, commits it and waits for the commit to be listed as unpushed. */
+    private fun commitAll(message: String) {
+        click(str(R.string.sync_stage_all))
+        rule.onNode(hasSetTextAction()).performTextReplacement(message)
+        click(str(R.string.sync_commit))
+        rule.awaitText(str(R.string.sync_unpushed_count, 1))
+    }
+
     @Test fun titleNamesTheRepoAndBackFinishes() {
         rule.openSync("").use { rule.awaitText(str(R.string.no_repo_configured)) }
         rule.openSync("https://example.com/.git").use { rule.awaitText(str(R.string.unknown_repo)) }
@@ -144,6 +152,31 @@ class SyncActivityTest {
         cloned().deleteRecursively()
         click(str(R.string.sync_push))
         rule.awaitText(str(R.string.toast_push_failed, ""))
+    }
+
+    @Test fun aPushThatTheRemoteRejectsShowsTheFailureAndKeepsTheCommitUnpushed() {
+        val bare = cloned()
+        editNotes()
+        commitAll("mine")
+        commitToRemote(bare, "todo.md", "- milk\n")
+        click(str(R.string.sync_push))
+        rule.awaitText(str(R.string.toast_push_failed, ""))
+        assertTrue(rule.shows(str(R.string.sync_unpushed_count, 1)))
+    }
+
+    @Test fun theFirstPushToAnEmptyRemoteCreatesItsMainBranch() {
+        val bare = emptyRemote()
+        rule.openSync(bare.path)
+        click(str(R.string.sync_pull))
+        rule.awaitText(str(R.string.toast_clone_success))
+        File(notesDir, "first.md").writeText("first\n")
+        click(str(R.string.sync_pull))
+        rule.awaitText(str(R.string.sync_changes_count, 1))
+        commitAll("first note")
+        click(str(R.string.sync_push))
+        rule.awaitText("推送成功")
+        val head = Git.open(notesDir).use { it.repository.resolve("HEAD").name }
+        assertEquals(head, Git.open(bare).use { it.repository.resolve("refs/heads/main")?.name })
     }
 
     @Test fun tappingAChangedFileOpensItOrToastsWhenItIsGone() {

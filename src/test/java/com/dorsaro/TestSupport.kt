@@ -48,13 +48,15 @@ fun saveSettings(url: String = "", token: String = "", name: String = "", email:
     app.appSettings.saveToken(token)
 }
 
-/** A bare repository on branch main whose first commit holds README.md. */
-fun bareRemote(): File {
+/** A bare repository on branch main with no commit yet, as a new repository on a host is. */
+fun emptyRemote(): File {
     val bare = Files.createTempDirectory("remote").resolve("notes.git").toFile()
     Git.init().setBare(true).setInitialBranch("main").setDirectory(bare).call().close()
-    commitToRemote(bare, "README.md", "# notes\n")
     return bare
 }
+
+/** A bare repository on branch main whose first commit holds README.md. */
+fun bareRemote(): File = emptyRemote().also { commitToRemote(it, "README.md", "# notes\n") }
 
 /** Commits one file to the remote's main from a clone of its own, as another device would. */
 fun commitToRemote(bare: File, path: String, text: String) {

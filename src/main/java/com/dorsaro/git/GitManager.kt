@@ -13,6 +13,7 @@ import org.eclipse.jgit.api.Git
 import org.eclipse.jgit.api.Status
 import org.eclipse.jgit.lib.PersonIdent
 import org.eclipse.jgit.transport.RefSpec
+import org.eclipse.jgit.transport.RemoteRefUpdate
 import org.eclipse.jgit.transport.URIish
 import org.eclipse.jgit.transport.UsernamePasswordCredentialsProvider
 import org.json.JSONObject
@@ -144,7 +145,7 @@ class GitManager(private val context: Context) {
             
             // An existing repository is left as it is, so calling this more than once is harmless.
             if (!isRepoInitialized()) {
-                Git.init().setDirectory(notesDir).call()
+                Git.init().setDirectory(notesDir).call().close()
             }
             Result.success(Unit)
         } catch (e: Exception) {
@@ -176,7 +177,7 @@ class GitManager(private val context: Context) {
                 .setRemote(REMOTE_NAME)
             
             credentials?.let { cloneCommand.setCredentialsProvider(it) }
-            cloneCommand.call()
+            cloneCommand.call().close()
             
             Result.success(Unit)
         } catch (e: Exception) {
@@ -427,16 +428,21 @@ class GitManager(private val context: Context) {
                 git.repository.config.setString("user", null, "email", email.ifBlank { "user@example.com" })
                 
                 val branch = detectDefaultBranch(repoUrl, token)
-                // Pushes the local branch that has the same name as the remote default branch. For
-                // example, "main" gives "refs/heads/main:refs/heads/main".
-                val refSpec = RefSpec("refs/heads/$branch:refs/heads/$branch")
+                // Pushes the current local branch to the remote default branch. For example,
+                // "master" and "main" give "refs/heads/master:refs/heads/main".
+                val refSpec = RefSpec("${git.repository.fullBranch}:refs/heads/$branch")
                 val credentials = getCredentials(repoUrl, token)
                 val push = git.push()
                     .setRemote(REMOTE_NAME)
                     .setRefSpecs(refSpec)
                 credentials?.let { push.setCredentialsProvider(it) }
                 
-                push.call()
+                // A ref that the remote rejects is reported as a failure, not as success.
+                val rejected = push.call().flatMap { it.remoteUpdates }
+                    .filter { it.status != RemoteRefUpdate.Status.OK && it.status != RemoteRefUpdate.Status.UP_TO_DATE }
+                if (rejected.isNotEmpty()) {
+                    return@withContext Result.failure(Exception(rejected.joinToString { "${it.remoteName}: ${it.status}" }))
+                }
                 Result.success("推送成功")
             } finally {
                 git.close()
