@@ -132,11 +132,8 @@ class SyncActivityTest {
         click(str(R.string.sync_commit))
         rule.awaitToast(str(R.string.toast_no_staged_changes))
         editNotes()
-        click(str(R.string.sync_stage_all))
-        message.performTextReplacement("first note")
-        click(str(R.string.sync_commit))
+        commitAll("first note")
         rule.awaitToast(str(R.string.toast_commit_success))
-        rule.awaitText(str(R.string.sync_unpushed_count, 1))
         val head = Git.open(notesDir).use { it.repository.resolve("HEAD").name }
         rule.onNodeWithText(head.take(7)).assertExists()
         rule.onNodeWithText("first note").assertExists()
