@@ -19,12 +19,12 @@ internal suspend fun saveAllSettings(
 ) {
     // Each value is trimmed first; if a later save throws, earlier saves are not undone here.
     try {
-        settings.saveRepoUrl(getRepoUrlInput(repoUrlInput).trim())
+        settings.saveRepoUrl(repoUrlInput.value.trim())
         settings.saveGitInfo(
-            getGitUsernameInput(gitUsernameInput).trim(),
-            getGitEmailInput(gitEmailInput).trim()
+            gitUsernameInput.value.trim(),
+            gitEmailInput.value.trim()
         )
-        settings.saveToken(getGitTokenInput(gitTokenInput).trim())
+        settings.saveToken(gitTokenInput.value.trim())
         Toast.makeText(context, R.string.settings_saved, Toast.LENGTH_SHORT).show()
     } catch (e: CancellationException) {
         // A cancelled save, e.g. when the screen closes, is not a failure: it propagates.
@@ -38,19 +38,9 @@ internal suspend fun saveAllSettings(
         ).show()
     } finally {
         // Runs on success and failure alike, so the saving flag is always cleared.
-        setSaving(saving, false)
+        saving.value = false
     }
 }
-
-private fun getRepoUrlInput(repoUrlInput: MutableState<String>): String = repoUrlInput.value
-
-private fun getGitUsernameInput(gitUsernameInput: MutableState<String>): String = gitUsernameInput.value
-
-private fun getGitEmailInput(gitEmailInput: MutableState<String>): String = gitEmailInput.value
-
-private fun getGitTokenInput(gitTokenInput: MutableState<String>): String = gitTokenInput.value
-
-private fun setSaving(saving: MutableState<Boolean>, value: Boolean) { saving.value = value }
 
 internal suspend fun saveDecodedToken(
     settings: AppSettings,

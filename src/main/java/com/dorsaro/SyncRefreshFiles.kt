@@ -14,17 +14,17 @@ internal suspend fun refreshFiles(
     gitManager: GitManager,
     resStatusFailed: String,
     context: Context,
-    filesDelegate: MutableState<List<FileStatus>>
+    files: MutableState<List<FileStatus>>
 ) {
     val result = gitManager.getFileStatuses()
     if (result.isSuccess) {
-        setFiles(filesDelegate, result.getOrThrow())
+        files.value = result.getOrThrow()
     }
     else {
         val msg = result.exceptionOrNull()?.message
         // A repository that is not set up yet simply has no files to show
         if (msg?.contains("not initialized") == true) {
-            setFiles(filesDelegate, emptyList())
+            files.value = emptyList()
         }
         else {
             // A failure without a message still fills the format, with empty detail.
@@ -37,5 +37,3 @@ internal suspend fun refreshFiles(
         }
     }
 }
-
-private fun setFiles(filesDelegate: MutableState<List<FileStatus>>, files: List<FileStatus>) { filesDelegate.value = files }
