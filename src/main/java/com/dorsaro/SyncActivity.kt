@@ -85,7 +85,7 @@ class SyncActivity : ComponentActivity() {
 fun SyncScreen(onBack: () -> Unit) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
-    val app = (ctx.applicationContext as MyApplication).appSettings
+    val settings = (ctx.applicationContext as MyApplication).appSettings
     val git = GitManager(ctx)
 
     // Localized strings (composable access)
@@ -129,16 +129,16 @@ fun SyncScreen(onBack: () -> Unit) {
 
     // Load settings
     LaunchedEffect(Unit) {
-        app.repoUrl.collect(RepoUrlCollector(repoUrlDelegate))
+        settings.repoUrl.collect(RepoUrlCollector(repoUrlDelegate))
     }
     LaunchedEffect(Unit) {
-        app.gitUsername.collect(GitUsernameCollector(gitUsernameDelegate))
+        settings.gitUsername.collect(GitUsernameCollector(gitUsernameDelegate))
     }
     LaunchedEffect(Unit) {
-        app.gitEmail.collect(GitEmailCollector(gitEmailDelegate))
+        settings.gitEmail.collect(GitEmailCollector(gitEmailDelegate))
     }
     LaunchedEffect(Unit) {
-        app.gitToken.collect(GitTokenCollector(gitTokenDelegate))
+        settings.gitToken.collect(GitTokenCollector(gitTokenDelegate))
     }
 
     fun refreshFiles() {
