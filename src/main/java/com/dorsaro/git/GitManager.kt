@@ -10,6 +10,7 @@ import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.eclipse.jgit.api.Git
+import org.eclipse.jgit.api.MergeResult
 import org.eclipse.jgit.api.Status
 import org.eclipse.jgit.lib.PersonIdent
 import org.eclipse.jgit.transport.RefSpec
@@ -393,7 +394,7 @@ class GitManager(private val context: Context) {
                 // exceptions produce Result.failure. mergeResult is null when the pull did not
                 // merge.
                 val message = if (result.isSuccessful) {
-                    "拉取成功" + if (result.mergeResult?.mergeStatus?.name == "ALREADY_UP_TO_DATE") "：已是最新" else ""
+                    "拉取成功" + if (result.mergeResult?.mergeStatus == MergeResult.MergeStatus.ALREADY_UP_TO_DATE) "：已是最新" else ""
                 } else {
                     "拉取失败"
                 }
@@ -500,7 +501,6 @@ class GitManager(private val context: Context) {
                             commit.authorIdent?.`when` ?: Date()
                         )
                     }
-                    .toList()
                 
                 Result.success(commits)
             } finally {
